@@ -1,0 +1,49 @@
+package com.ralvelor.s32ds.ext.cdt.examples.core.refactor;
+
+import com.ralvelor.s32ds.ext.cdt.examples.core.utils.ExampleImportUtils;
+import com.ralvelor.s32ds.ext.ide.core.refactoring.IRenameParticipant;
+import com.ralvelor.s32ds.ext.ide.core.refactoring.RenameUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.eclipse.cdt.managedbuilder.core.BuildException;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+
+public class CpResourcesRefactoring implements IRenameParticipant {
+	
+	/**
+	 * Renames the project name occurrences in the resources of the target project.
+	 */
+	@Override
+	public IStatus renameProject(IProject target, String oldName, String newName, IProgressMonitor monitor) {
+		Map<String, String> mapNameTrgt = new HashMap<>();
+		
+		// A null target means nothing is renamed and the method still returns OK.
+		if (target != null) {
+			String trgtName = target.getName();
+			
+			// maps the name derived with the old project name back to the target's current name
+			mapNameTrgt.put(RenameUtils.renameProjectOccurencesInFileName(trgtName, newName, oldName), trgtName);
+			try {
+				ExampleImportUtils.rename(target, oldName, newName, mapNameTrgt, monitor);
+
+			} catch (CoreException e) {
+				// The CoreException's own status is returned unchanged.
+				return e.getStatus();
+			} catch (BuildException e) {
+				// BuildException carries no IStatus, so it is wrapped in an ERROR status that
+				// keeps the exception as its cause.
+				return new Status(IStatus.ERROR, "com.ralvelor.s32ds.ext.cdt.examples.core", e.getMessage(), e);
+			}
+			
+		}
+		
+		return Status.OK_STATUS;
+	}
+
+}
