@@ -8,7 +8,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 
 public class CoreModel {
-    private static final String C_NATURE = "org.eclipse.cdt.core.cnature"; //$NON-NLS-1$
+    private static final String C_NATURE = "org.eclipse.cdt.core.cnature";
     private static final CoreModel DEFAULT = new CoreModel();
 
     public static CoreModel getDefault() {

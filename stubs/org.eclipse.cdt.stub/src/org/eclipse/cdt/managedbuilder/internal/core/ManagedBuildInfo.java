@@ -51,7 +51,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 public class ManagedBuildInfo implements IManagedBuildInfo, ICProjectDescription {
-    private static final String FILE = ".cproject"; //$NON-NLS-1$
+    private static final String FILE = ".cproject";
 
     /** The descriptions handed out for editing and not saved yet: a project's build info. */
     private static final Map<IProject, ManagedBuildInfo> EDITED = new ConcurrentHashMap<>();
@@ -87,35 +87,35 @@ public class ManagedBuildInfo implements IManagedBuildInfo, ICProjectDescription
         }
         try {
             Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
-            ManagedBuildInfo info = new ManagedBuildInfo(project, new ManagedProject(root.getAttribute("id"))); //$NON-NLS-1$
+            ManagedBuildInfo info = new ManagedBuildInfo(project, new ManagedProject(root.getAttribute("id")));
             IWorkspaceRoot wsRoot = project.getWorkspace().getRoot();
-            for (Element c : elements(root, "configuration")) { //$NON-NLS-1$
-                Configuration cfg = new Configuration(c.getAttribute("name")); //$NON-NLS-1$
-                cfg.buildPath = c.getAttribute("buildPath"); //$NON-NLS-1$
-                cfg.prebuildStep = c.getAttribute("prebuildStep"); //$NON-NLS-1$
-                cfg.postbuildStep = c.getAttribute("postbuildStep"); //$NON-NLS-1$
-                for (Element r : elements(c, "reference")) { //$NON-NLS-1$
-                    cfg.referenceInfo.put(r.getAttribute("key"), r.getAttribute("value")); //$NON-NLS-1$ //$NON-NLS-2$
+            for (Element c : elements(root, "configuration")) {
+                Configuration cfg = new Configuration(c.getAttribute("name"));
+                cfg.buildPath = c.getAttribute("buildPath");
+                cfg.prebuildStep = c.getAttribute("prebuildStep");
+                cfg.postbuildStep = c.getAttribute("postbuildStep");
+                for (Element r : elements(c, "reference")) {
+                    cfg.referenceInfo.put(r.getAttribute("key"), r.getAttribute("value"));
                 }
-                for (Element t : elements(c, "tool")) { //$NON-NLS-1$
-                    Tool tool = new Tool(t.getAttribute("id")); //$NON-NLS-1$
-                    for (Element o : elements(t, "option")) { //$NON-NLS-1$
-                        int type = Option.TYPES.indexOf(o.getAttribute("valueType")); //$NON-NLS-1$
+                for (Element t : elements(c, "tool")) {
+                    Tool tool = new Tool(t.getAttribute("id"));
+                    for (Element o : elements(t, "option")) {
+                        int type = Option.TYPES.indexOf(o.getAttribute("valueType"));
                         Object value = type > Option.STRING
-                                ? elements(o, "listOptionValue").stream().map(v -> v.getAttribute("value")) //$NON-NLS-1$ //$NON-NLS-2$
+                                ? elements(o, "listOptionValue").stream().map(v -> v.getAttribute("value"))
                                         .collect(Collectors.toList())
-                                : o.getAttribute("value"); //$NON-NLS-1$
-                        tool.options.add(new Option(o.getAttribute("id"), type, value)); //$NON-NLS-1$
+                                : o.getAttribute("value");
+                        tool.options.add(new Option(o.getAttribute("id"), type, value));
                     }
                     cfg.tools.add(tool);
                 }
-                cfg.sourceEntries = elements(c, "entry").stream().map(e -> new CSourceEntry(e.getAttribute("name"), //$NON-NLS-1$ //$NON-NLS-2$
-                        Arrays.stream(e.getAttribute("excluding").split("\\|")).filter(s -> !s.isEmpty()) //$NON-NLS-1$ //$NON-NLS-2$
+                cfg.sourceEntries = elements(c, "entry").stream().map(e -> new CSourceEntry(e.getAttribute("name"),
+                        Arrays.stream(e.getAttribute("excluding").split("\\|")).filter(s -> !s.isEmpty())
                                 .map(Path::new).toArray(IPath[]::new),
-                        Integer.parseInt(e.getAttribute("flags")))).toArray(ICSourceEntry[]::new); //$NON-NLS-1$
-                for (Element r : elements(c, "resource")) { //$NON-NLS-1$
-                    IPath path = new Path(r.getAttribute("workspacePath")); //$NON-NLS-1$
-                    int type = Integer.parseInt(r.getAttribute("resourceType")); //$NON-NLS-1$
+                        Integer.parseInt(e.getAttribute("flags")))).toArray(ICSourceEntry[]::new);
+                for (Element r : elements(c, "resource")) {
+                    IPath path = new Path(r.getAttribute("workspacePath"));
+                    int type = Integer.parseInt(r.getAttribute("resourceType"));
                     cfg.refreshResources.put(type == IResource.PROJECT ? wsRoot.getProject(path.lastSegment())
                             : type == IResource.FOLDER ? wsRoot.getFolder(path) : wsRoot.getFile(path),
                             new ArrayList<>());
@@ -132,31 +132,31 @@ public class ManagedBuildInfo implements IManagedBuildInfo, ICProjectDescription
     public void save(IProject target) throws CoreException {
         try {
             Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-            Element root = add(doc, doc, "cproject", "id", managedProject.getId()); //$NON-NLS-1$ //$NON-NLS-2$
+            Element root = add(doc, doc, "cproject", "id", managedProject.getId());
             for (Configuration cfg : configurations) {
-                Element c = add(doc, root, "configuration", "name", cfg.name, "buildPath", cfg.buildPath, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-                        "prebuildStep", cfg.prebuildStep, "postbuildStep", cfg.postbuildStep); //$NON-NLS-1$ //$NON-NLS-2$
-                cfg.referenceInfo.forEach((k, v) -> add(doc, c, "reference", "key", k, "value", v)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                Element c = add(doc, root, "configuration", "name", cfg.name, "buildPath", cfg.buildPath,
+                        "prebuildStep", cfg.prebuildStep, "postbuildStep", cfg.postbuildStep);
+                cfg.referenceInfo.forEach((k, v) -> add(doc, c, "reference", "key", k, "value", v));
                 for (Tool tool : cfg.tools) {
-                    Element t = add(doc, c, "tool", "id", tool.id); //$NON-NLS-1$ //$NON-NLS-2$
+                    Element t = add(doc, c, "tool", "id", tool.id);
                     for (Option opt : tool.options) {
-                        Element o = add(doc, t, "option", "id", opt.id, "valueType", Option.TYPES.get(opt.valueType)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                        Element o = add(doc, t, "option", "id", opt.id, "valueType", Option.TYPES.get(opt.valueType));
                         if (opt.value instanceof List) {
-                            ((List<?>) opt.value).forEach(v -> add(doc, o, "listOptionValue", "value", (String) v)); //$NON-NLS-1$ //$NON-NLS-2$
+                            ((List<?>) opt.value).forEach(v -> add(doc, o, "listOptionValue", "value", (String) v));
                         } else {
-                            o.setAttribute("value", (String) opt.value); //$NON-NLS-1$
+                            o.setAttribute("value", (String) opt.value);
                         }
                     }
                 }
                 for (ICSourceEntry e : cfg.sourceEntries) {
-                    add(doc, c, "entry", "name", e.getName(), "flags", String.valueOf(e.getFlags()), "excluding", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-                            Arrays.stream(e.getExclusionPatterns()).map(IPath::toString).collect(Collectors.joining("|"))); //$NON-NLS-1$
+                    add(doc, c, "entry", "name", e.getName(), "flags", String.valueOf(e.getFlags()), "excluding",
+                            Arrays.stream(e.getExclusionPatterns()).map(IPath::toString).collect(Collectors.joining("|")));
                 }
-                cfg.refreshResources.keySet().forEach(r -> add(doc, c, "resource", "workspacePath", //$NON-NLS-1$ //$NON-NLS-2$
-                        r.getFullPath().toString(), "resourceType", String.valueOf(r.getType()))); //$NON-NLS-1$
+                cfg.refreshResources.keySet().forEach(r -> add(doc, c, "resource", "workspacePath",
+                        r.getFullPath().toString(), "resourceType", String.valueOf(r.getType())));
             }
             Transformer out = TransformerFactory.newInstance().newTransformer();
-            out.setOutputProperty(OutputKeys.INDENT, "yes"); //$NON-NLS-1$
+            out.setOutputProperty(OutputKeys.INDENT, "yes");
             out.transform(new DOMSource(doc), new StreamResult(target.getLocation().append(FILE).toFile()));
         } catch (ParserConfigurationException | TransformerException e) {
             throw error(e);
@@ -205,6 +205,6 @@ public class ManagedBuildInfo implements IManagedBuildInfo, ICProjectDescription
     }
 
     private static CoreException error(Exception e) {
-        return new CoreException(new Status(IStatus.ERROR, "org.eclipse.cdt.stub", FILE + ": " + e.getMessage(), e)); //$NON-NLS-1$ //$NON-NLS-2$
+        return new CoreException(new Status(IStatus.ERROR, "org.eclipse.cdt.stub", FILE + ": " + e.getMessage(), e));
     }
 }

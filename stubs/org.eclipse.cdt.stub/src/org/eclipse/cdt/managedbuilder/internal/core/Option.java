@@ -11,8 +11,8 @@ import org.eclipse.cdt.managedbuilder.core.IOption;
 
 public class Option implements IOption {
     /** The names of the value types in .cproject, at the index of their constant. */
-    static final List<String> TYPES = Arrays.asList("boolean", "enumerated", "string", "stringList", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-            "includePath", "definedSymbols", "libs", "userObjs", "includeFiles", "libPaths"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+    static final List<String> TYPES = Arrays.asList("boolean", "enumerated", "string", "stringList",
+            "includePath", "definedSymbols", "libs", "userObjs", "includeFiles", "libPaths");
 
     final String id;
     final int valueType;
@@ -81,7 +81,7 @@ public class Option implements IOption {
 
     private void check(boolean holds) throws BuildException {
         if (!holds) {
-            throw new BuildException("Option " + id + " does not hold a value of that kind"); //$NON-NLS-1$ //$NON-NLS-2$
+            throw new BuildException("Option " + id + " does not hold a value of that kind");
         }
     }
 }
