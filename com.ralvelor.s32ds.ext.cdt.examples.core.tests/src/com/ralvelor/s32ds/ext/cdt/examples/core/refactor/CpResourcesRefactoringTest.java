@@ -74,6 +74,25 @@ class CpResourcesRefactoringTest {
     }
 
     @Test
+    void renameMovesAProjectInTheDefaultLocationOrUnderAPathWithASpace() throws Exception {
+        project.delete(false, true, null);
+        Path inDefault = Files.createDirectories(Paths.get(WORKSPACE.getRoot().getLocation().toOSString(), "new_app"));
+        Path spaced = Files.createDirectories(dir.resolve("my examples/old_app"));
+        for (String file : new String[] { ".project", ".cproject" }) {
+            Files.copy(oldDir.resolve(file), inDefault.resolve(file));
+            Files.copy(oldDir.resolve(file), spaced.resolve(file));
+        }
+        project.create(null);
+        project.open(null);
+        assertTrue(new CpResourcesRefactoring().renameProject(project, "old_app", "new_app", null).isOK());
+        assertTrue(Files.readString(inDefault.resolve(".project")).contains("<name>new_app</name>"));
+        project.delete(true, true, null);
+        project = create("new_app", spaced);
+        assertTrue(new CpResourcesRefactoring().renameProject(project, "old_app", "new_app", null).isOK());
+        assertEquals(spaced.resolveSibling("new_app").toString(), project.getLocation().toOSString());
+    }
+
+    @Test
     void nullTargetChangesNothing() throws IOException {
         String before = Files.readString(oldDir.resolve(".cproject"));
         assertTrue(new CpResourcesRefactoring().renameProject(null, "old_app", "new_app", null).isOK());

@@ -144,9 +144,9 @@ public final class ExampleImportUtils {
                     Map<String, String> referencesMapFrom = cConfig.getReferenceInfo();
                     Map<String, String> referencesMapTo = new HashMap<>();
                     for (Map.Entry<String, String> iter : referencesMapFrom.entrySet()) {
-                        // replaceFirst reads projectSetsName as a regular expression, and only the
-                        // first match in each key is replaced.
-                        String key = iter.getKey().replaceFirst(projectSetsName, name);
+                        // Only the first occurrence in each key is replaced, as literal text.
+                        String key = iter.getKey().replaceFirst(Pattern.quote(projectSetsName),
+                                Matcher.quoteReplacement(name));
                         referencesMapTo.put(key, iter.getValue());
                     }
                     cConfig.setReferenceInfo(referencesMapTo);
@@ -321,9 +321,8 @@ public final class ExampleImportUtils {
             Matcher matcher = Pattern.compile(regexp).matcher(input);
             StringBuffer sb = new StringBuffer();
             while (matcher.find()) {
-                // The replacement is not quoted, so '$' or '\' in a mapped name is read as a group
-                // reference or escape.
-                matcher.appendReplacement(sb, func.apply(matcher.group()));
+                // The mapped name is quoted, so '$' or '\' in it is taken literally.
+                matcher.appendReplacement(sb, Matcher.quoteReplacement(func.apply(matcher.group())));
             }
             matcher.appendTail(sb);
             return sb.toString();
@@ -342,16 +341,19 @@ public final class ExampleImportUtils {
             throw new CoreException(result);
         }
 
-        IPath path = new Path(locationURI.getRawPath());
-        String lastSegment = URIUtil.lastSegment(locationURI);
-        String segmentReplacement = nameMap.get(lastSegment);
-        if (segmentReplacement != null) {
-            // The result equals segmentReplacement. For example, /ws/old_app with
-            // {old_app→new_app} becomes /ws/new_app. The location changes only when the folder
-            // name itself is in the map.
-            String newLastSegment = lastSegment.replace(lastSegment, segmentReplacement);
-            IPath newPath = path.removeLastSegments(1).append(newLastSegment);
-            pd.setLocation(newPath);
+        // A null location is the default one, which the move derives from the new name.
+        if (locationURI != null) {
+            IPath path = new Path(locationURI.getPath());
+            String lastSegment = URIUtil.lastSegment(locationURI);
+            String segmentReplacement = nameMap.get(lastSegment);
+            if (segmentReplacement != null) {
+                // The result equals segmentReplacement. For example, /ws/old_app with
+                // {old_app→new_app} becomes /ws/new_app. The location changes only when the folder
+                // name itself is in the map.
+                String newLastSegment = lastSegment.replace(lastSegment, segmentReplacement);
+                IPath newPath = path.removeLastSegments(1).append(newLastSegment);
+                pd.setLocation(newPath);
+            }
         }
 
         // force=true also moves resources that are out of sync with the file system.
@@ -458,22 +460,21 @@ public final class ExampleImportUtils {
         oldWsName = quote + oldWsName;
         if (value.startsWith(oldWsName)) {
             // For example, "${workspace_loc:/old/src}" becomes "${workspace_loc:/new/src}".
-            // replaceFirst reads oldSetName as a regex.
-            return value.replaceFirst(oldSetName, newSetName);
+            return value.replaceFirst(Pattern.quote(oldSetName), Matcher.quoteReplacement(newSetName));
         }
 
         String oldPPName = PROJ_DIR_RELATIVE_PATH + oldSetName;
         oldPPName = quote + oldPPName;
         if (value.startsWith(oldPPName)) {
             // For example, "${ProjDirPath}/../old/lib" becomes "${ProjDirPath}/../new/lib".
-            return value.replaceFirst(oldSetName, newSetName);
+            return value.replaceFirst(Pattern.quote(oldSetName), Matcher.quoteReplacement(newSetName));
         }
         return oldValue;
     }
 
     private static void updateSourceEntries(IConfiguration config, String oldName, String newName) {
         // Entries are rebuilt with the same name and flags. Only exclusion patterns change, and
-        // replaceAll changes every regex match of oldName in them.
+        // every occurrence of oldName in them is replaced.
         ICSourceEntry[] entries = new ICSourceEntry[config.getSourceEntries().length];
         int i = 0;
         for (ICSourceEntry entry : config.getSourceEntries()) {
@@ -481,7 +482,7 @@ public final class ExampleImportUtils {
             IPath[] exclusions = new IPath[entry.getExclusionPatterns().length];
             for (IPath exclusion : entry.getExclusionPatterns()) {
                 if (exclusion.toString().contains(oldName)) {
-                    exclusions[j] = new Path(exclusion.toString().replaceAll(oldName, newName));
+                    exclusions[j] = new Path(exclusion.toString().replace(oldName, newName));
                 } else {
                     exclusions[j] = new Path(exclusion.toString());
                 }
@@ -503,9 +504,9 @@ public final class ExampleImportUtils {
         }
         // Only "workspace_loc:/<oldName>" references are rewritten. Other mentions of oldName in
         // the steps stay as they are.
-        String newPrebuildStep = prebuildStep.replaceAll(WSP_LOC_UNBRACKETED + oldName,
+        String newPrebuildStep = prebuildStep.replace(WSP_LOC_UNBRACKETED + oldName,
                 WSP_LOC_UNBRACKETED + newName);
-        String newPostBuildStep = postbuildStep.replaceAll(WSP_LOC_UNBRACKETED + oldName,
+        String newPostBuildStep = postbuildStep.replace(WSP_LOC_UNBRACKETED + oldName,
                 WSP_LOC_UNBRACKETED + newName);
         config.setPrebuildStep(newPrebuildStep);
         config.setPostbuildStep(newPostBuildStep);
