@@ -28,7 +28,6 @@ import org.eclipse.cdt.core.settings.model.ICSourceEntry;
 import org.eclipse.cdt.managedbuilder.core.BuildException;
 import org.eclipse.cdt.managedbuilder.core.IBuilder;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
-import org.eclipse.cdt.managedbuilder.core.IHoldsOptions;
 import org.eclipse.cdt.managedbuilder.core.IManagedBuildInfo;
 import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.cdt.managedbuilder.core.ITool;
@@ -99,7 +98,7 @@ public final class ExampleImportUtils {
             updateCProject(project, projectSetsName, name, changedProjects);
             IManagedBuildInfo buildInfo = ManagedBuildManager.getBuildInfo(project);
             if (buildInfo != null) {
-                ManagedProject managed = (ManagedProject) ManagedBuildManager.getBuildInfo(project).getManagedProject();
+                ManagedProject managed = (ManagedProject) buildInfo.getManagedProject();
                 // Replaces only the part of the id before the first dot. For example, with the map
                 // {old→new}, "old.cdt.target.1" becomes "new.cdt.target.1". An id with no dot, or
                 // a prefix not in the map, stays unchanged.
@@ -169,7 +168,7 @@ public final class ExampleImportUtils {
     private static void updateRefreshScopes(Map<String, String> nameMap,
             Map<IProject, ICProjectDescription> changedProjects) throws CoreException {
         for (IProject project : ResourcesPlugin.getWorkspace().getRoot().getProjects()) {
-            if (CoreModel.hasCNature(project) && !nameMap.keySet().contains(project.getName())) {
+            if (CoreModel.hasCNature(project) && !nameMap.containsKey(project.getName())) {
                 updateRefreshScope(project, changedProjects, nameMap);
             }
         }
@@ -246,7 +245,7 @@ public final class ExampleImportUtils {
         String toolName = tool.getBaseId();
         List<IOption> ghsOptionsToUpdate = new ArrayList<>();
         // "cx_linker" is checked first, so a base id containing both names uses the cx variant.
-        if (toolName.indexOf("cx_linker") != -1 || toolName.indexOf("cc_linker") != -1) { //$NON-NLS-1$ //$NON-NLS-2$
+        if (toolName.contains("cx_linker") || toolName.contains("cc_linker")) { //$NON-NLS-1$ //$NON-NLS-2$
             String c_cpp_tool;
             if (toolName.contains("cx_linker")) {
                 c_cpp_tool = "cx_linker"; //$NON-NLS-1$
@@ -277,15 +276,15 @@ public final class ExampleImportUtils {
             }
         }
 
-        if ((toolName.indexOf(".linker") != -1) && (toolName.indexOf("iar") != -1)) {
+        if (toolName.contains(".linker") && toolName.contains("iar")) {
             @SuppressWarnings("null")
             List<IOption> opts = Stream
                     .of("iar.arm.toolchain.linker.option.extraOptions.v5.4.0", //$NON-NLS-1$
                             "iar.arm.toolchain.linker.option.imageInput.v5.4.0") //$NON-NLS-1$
-                    .map(((IHoldsOptions) tool)::getOptionBySuperClassId).collect(Collectors.toList());
+                    .map(tool::getOptionBySuperClassId).collect(Collectors.toList());
             // Both IAR options must exist, or neither is renamed.
             if (opts.stream().allMatch(Objects::nonNull)) {
-                opts.stream().forEach(renameOption(projectSetsName, name));
+                opts.forEach(renameOption(projectSetsName, name));
             }
         }
     }
@@ -304,9 +303,8 @@ public final class ExampleImportUtils {
      */
     private static Consumer<IOption> renameOption(String oldName, String newName) {
         return FuncUtils.rethrowingConsumer((option) -> {
-            IOption opt = option;
-            if (opt.getBasicValueType() == IOption.STRING) {
-                opt.setValue(opt.getStringValue().replace(oldName, newName));
+            if (option.getBasicValueType() == IOption.STRING) {
+                option.setValue(option.getStringValue().replace(oldName, newName));
             }
         });
     }
@@ -347,11 +345,9 @@ public final class ExampleImportUtils {
             String lastSegment = URIUtil.lastSegment(locationURI);
             String segmentReplacement = nameMap.get(lastSegment);
             if (segmentReplacement != null) {
-                // The result equals segmentReplacement. For example, /ws/old_app with
-                // {old_app→new_app} becomes /ws/new_app. The location changes only when the folder
-                // name itself is in the map.
-                String newLastSegment = lastSegment.replace(lastSegment, segmentReplacement);
-                IPath newPath = path.removeLastSegments(1).append(newLastSegment);
+                // For example, /ws/old_app with {old_app→new_app} becomes /ws/new_app. The location
+                // changes only when the folder name itself is in the map.
+                IPath newPath = path.removeLastSegments(1).append(segmentReplacement);
                 pd.setLocation(newPath);
             }
         }
@@ -456,15 +452,13 @@ public final class ExampleImportUtils {
             return quote + newLocation + value.substring(absolute.length());
         }
 
-        String oldWsName = WSP_LOC + oldSetName;
-        oldWsName = quote + oldWsName;
+        String oldWsName = quote + WSP_LOC + oldSetName;
         if (value.startsWith(oldWsName)) {
             // For example, "${workspace_loc:/old/src}" becomes "${workspace_loc:/new/src}".
             return value.replaceFirst(Pattern.quote(oldSetName), Matcher.quoteReplacement(newSetName));
         }
 
-        String oldPPName = PROJ_DIR_RELATIVE_PATH + oldSetName;
-        oldPPName = quote + oldPPName;
+        String oldPPName = quote + PROJ_DIR_RELATIVE_PATH + oldSetName;
         if (value.startsWith(oldPPName)) {
             // For example, "${ProjDirPath}/../old/lib" becomes "${ProjDirPath}/../new/lib".
             return value.replaceFirst(Pattern.quote(oldSetName), Matcher.quoteReplacement(newSetName));
