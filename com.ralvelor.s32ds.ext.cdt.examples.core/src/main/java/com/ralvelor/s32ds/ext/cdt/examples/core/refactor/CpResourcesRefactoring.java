@@ -1,5 +1,6 @@
 package com.ralvelor.s32ds.ext.cdt.examples.core.refactor;
 
+import com.ralvelor.s32ds.ext.cdt.examples.core.utils.BundleVariableResolver;
 import com.ralvelor.s32ds.ext.cdt.examples.core.utils.ExampleImportUtils;
 import com.ralvelor.s32ds.ext.ide.core.refactoring.IRenameParticipant;
 import com.ralvelor.s32ds.ext.ide.core.refactoring.RenameUtils;
@@ -38,7 +39,7 @@ public class CpResourcesRefactoring implements IRenameParticipant {
 			} catch (BuildException e) {
 				// BuildException carries no IStatus, so it is wrapped in an ERROR status that
 				// keeps the exception as its cause.
-				return new Status(IStatus.ERROR, "com.ralvelor.s32ds.ext.cdt.examples.core", e.getMessage(), e);
+				return new Status(IStatus.ERROR, BundleVariableResolver.PLUGIN_ID, e.getMessage(), e);
 			}
 			
 		}
