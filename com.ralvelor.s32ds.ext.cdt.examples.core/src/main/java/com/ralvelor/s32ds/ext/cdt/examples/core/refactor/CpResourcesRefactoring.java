@@ -22,16 +22,16 @@ public class CpResourcesRefactoring implements IRenameParticipant {
 	 */
 	@Override
 	public IStatus renameProject(IProject target, String oldName, String newName, IProgressMonitor monitor) {
-		Map<String, String> mapNameTrgt = new HashMap<>();
+		Map<String, String> nameMap = new HashMap<>();
 		
 		// A null target means nothing is renamed and the method still returns OK.
 		if (target != null) {
-			String trgtName = target.getName();
+			String targetName = target.getName();
 			
 			// maps the name derived with the old project name back to the target's current name
-			mapNameTrgt.put(RenameUtils.renameProjectOccurencesInFileName(trgtName, newName, oldName), trgtName);
+			nameMap.put(RenameUtils.renameProjectOccurencesInFileName(targetName, newName, oldName), targetName);
 			try {
-				ExampleImportUtils.rename(target, oldName, newName, mapNameTrgt, monitor);
+				ExampleImportUtils.rename(target, oldName, newName, nameMap, monitor);
 
 			} catch (CoreException e) {
 				// The CoreException's own status is returned unchanged.

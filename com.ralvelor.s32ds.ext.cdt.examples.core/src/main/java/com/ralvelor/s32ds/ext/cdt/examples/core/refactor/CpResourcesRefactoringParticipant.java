@@ -20,16 +20,16 @@ public class CpResourcesRefactoringParticipant implements RefactoringParticipant
     @Override
     public IStatus apply(IProject target, IProject source, String search, String replace,
             IProgressMonitor monitor) {
-        Map<String, String> mapNameTrgt = new HashMap<>();
+        Map<String, String> nameMap = new HashMap<>();
         // With no target, nothing is renamed and OK is still returned.
         if (target != null) {
-            String trgtName = target.getName();
+            String targetName = target.getName();
             // The arguments go in as (replace, search), the reverse of the rename direction. This
             // maps the name derived that way to the target's current name, and later steps look up
             // old names through this map.
-            mapNameTrgt.put(RenameUtils.renameProjectOccurencesInFileName(trgtName, replace, search), trgtName);
+            nameMap.put(RenameUtils.renameProjectOccurencesInFileName(targetName, replace, search), targetName);
             try {
-                ExampleImportUtils.rename(target, search, replace, mapNameTrgt, monitor);
+                ExampleImportUtils.rename(target, search, replace, nameMap, monitor);
             } catch (CoreException e) {
                 return e.getStatus();
             } catch (BuildException e) {
